@@ -1,0 +1,5 @@
+package com.evneza.mermaid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
