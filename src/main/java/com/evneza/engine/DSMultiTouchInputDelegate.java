@@ -22,10 +22,10 @@ public class DSMultiTouchInputDelegate extends DSInputDelegate {
         
         final int pointerCount = ev.getPointerCount();
         for (int i = 0; i < pointerCount; i++) {
-            ev.getPointerId(i);
+            final int id = ev.getPointerId(i);
             
-            float x = ev.getX();
-            float y = ev.getY();
+            float x = ev.getX(i);
+            float y = ev.getY(i);
             
             // Secondary-pointer down and up are folded into plain DOWN and UP, so the renderer
             // sees a single code for each kind.
@@ -42,7 +42,7 @@ public class DSMultiTouchInputDelegate extends DSInputDelegate {
             // Add the event
             final ArrayList<DSInputEvent> queue = getRendererQueue();
             synchronized(queue) {
-                queue.add(new DSInputEvent(event, x, y, 0));
+                queue.add(new DSInputEvent(event, x, y, id));
             }
             
             try 

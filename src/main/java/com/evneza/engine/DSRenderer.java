@@ -3,7 +3,7 @@ package com.evneza.engine;
 import java.util.ArrayList;
 
 public class DSRenderer {
-    private ArrayList<DSInputEvent> _eventsQueue;   // Input events
+    private ArrayList<DSInputEvent> _eventsQueue = new ArrayList<DSInputEvent>();   // Input events
     
     /**
      * Returns the shared list itself; the delegates lock it while adding.

@@ -71,6 +71,11 @@ public class DSSoundManager implements MediaPlayer.OnPreparedListener {
 
 	        // Load the sample
 	        soundId = _soundPool.load(afd, 1);
+
+	        // Register it in the first free slot for playSoundLooped
+	        int slot = samplesFindFree();
+	        if (slot != -1)
+	            _sounds[slot] = soundId;
 	    } catch (Exception ex) {
 	        DSCommon.exceptionLog(ex, "SoundManager::sampleLoad");
 	        return -1;

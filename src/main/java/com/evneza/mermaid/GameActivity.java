@@ -193,6 +193,7 @@ public class GameActivity extends Activity implements DrawFrameCallback {
         //connect to In-App-Billing service
         mPurchaseManager = new PurchaseManager();
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        intent.setPackage("com.android.vending");
         // BIND_AUTO_CREATE starts the billing service if needed. The connection is reported
         // through mPurchaseManager.mServiceConnection.
         bindService(intent, mPurchaseManager.mServiceConnection, Context.BIND_AUTO_CREATE);

@@ -74,7 +74,7 @@ class GameSurfaceView extends GLSurfaceView {
     	{
     		for(int npointer = 0; npointer < npointers; npointer++ )
     		{
-    			GameNative.nativeTouchScreenEvent(event.getAction(), event.getPointerId(npointer), event.getX(), event.getY());
+    			GameNative.nativeTouchScreenEvent(event.getAction(), event.getPointerId(npointer), event.getX(npointer), event.getY(npointer));
     		}
     	}
     	else

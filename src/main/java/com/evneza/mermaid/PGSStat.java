@@ -18,7 +18,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class PGSStat
 {
-    String SERVER_ADDRESS = "http://stats.example/projects/mermaid/";
+    String SERVER_ADDRESS = System.getProperty("mermaid.stats", "http://stats.example/projects/mermaid/");
     Activity sourceActivity;
     Thread urlThread;
     

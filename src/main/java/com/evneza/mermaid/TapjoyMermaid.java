@@ -213,6 +213,8 @@ public class TapjoyMermaid implements TapjoyNotifier, TJEventCallback {
                      Log.e("Tapjoy", "Try show banner2");
                      Log.e("Tapjoy", "Try show banner3");
                      view = callbacker.scaleDisplayAd(view, 1920);
+                     view.setX(x);
+                     view.setY(y);
                      callbacker.updateDisplayAdInUI(view);
 
 

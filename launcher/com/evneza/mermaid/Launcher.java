@@ -1,0 +1,65 @@
+package com.evneza.mermaid;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import standin.StatsServer;
+
+/**
+ * Starts the game under Robolectric, doing the device's part and no more: the engine stand-in
+ * goes where onCreate loads it, the stats setting points at a stats stand-in on this machine,
+ * and GameActivity is brought through create, start and resume.
+ * Run it with: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+    private static StatsServer stats;
+
+    /** Installs the engine stand-in and launches GameActivity as the device would. */
+    public static GameActivity launch() throws Exception {
+        File lib = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "lib/libmermaid.so");
+        lib.getParentFile().mkdirs();
+        Files.copy(new File(System.getProperty("mermaid.engine", "target/libmermaid.so")).toPath(), lib.toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        if (System.getProperty("mermaid.stats") == null) {
+            stats = new StatsServer();
+            System.setProperty("mermaid.stats", stats.address());
+        }
+        return Robolectric.buildActivity(GameActivity.class).create().start().resume().get();
+    }
+
+    /** What the engine stand-in logged since the test began. */
+    public static List<String> engineLog() {
+        List<String> lines = new ArrayList<String>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine"))
+            lines.add(item.msg);
+        return lines;
+    }
+
+    @Test
+    public void start() throws Exception {
+        GameActivity activity = launch();
+        long now = SystemClock.uptimeMillis();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 120, 80, 0));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SPACE));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SPACE));
+        for (String line : engineLog())
+            System.out.println("engine: " + line);
+    }
+}
