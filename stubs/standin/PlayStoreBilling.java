@@ -10,6 +10,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
@@ -53,7 +54,7 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
     }
 
     @Override
-    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+    public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException {
         ArrayList<String> signatures = new ArrayList<String>();
         for (String data : ownedData)
             signatures.add(sign(data));
@@ -66,7 +67,7 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
     }
 
     @Override
-    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException {
         ArrayList<String> details = new ArrayList<String>();
         for (String id : skusBundle.getStringArrayList("ITEM_ID_LIST"))
             if (catalog.containsKey(id))
@@ -78,7 +79,7 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
     }
 
     @Override
-    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException {
         Bundle answer = new Bundle();
         if (!catalog.containsKey(sku)) {
             answer.putInt("RESPONSE_CODE", 4);
