@@ -3,7 +3,9 @@
  * It holds every native method of com.evneza.mermaid.GameNative and renders nothing: each call
  * is logged through android.util.Log under the tag "engine" with its arguments, the
  * DSSoundManager handed to it is kept, nativeInit, nativeSurface* and nativeUpdate answer true,
- * and nativeUpdate answers false once nativeTerm has been called (until the next nativeInit).
+ * and nativeUpdate answers false once nativeTerm has been called.
+ * Each load binds GameNative's methods to this copy (JNI_OnLoad), so a game started again in the
+ * same process, from a new copy of the library, gets a new engine state.
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -48,7 +50,6 @@ NATIVE(jboolean, nativeInit)(JNIEnv *env, jclass cls, jstring activityPath, jstr
                              jint width, jint height, jboolean openGL2)
 {
     char a[512], f[512];
-    terminated = 0;
     engine_log(env, "nativeInit %s %s %dx%d gl2=%d", text(env, activityPath, a, sizeof a),
                text(env, filePath, f, sizeof f), width, height, openGL2);
     return JNI_TRUE;
@@ -129,4 +130,34 @@ NATIVE(void, onTapjoyPointsReseive)(JNIEnv *env, jclass cls, jint points)
 NATIVE(void, onPointsSpended)(JNIEnv *env, jclass cls, jint spent)
 {
     engine_log(env, "onPointsSpended %d", spent);
+}
+
+static JNINativeMethod methods[] = {
+    { "nativeInit", "(Ljava/lang/String;Ljava/lang/String;IIZ)Z", Java_com_evneza_mermaid_GameNative_nativeInit },
+    { "nativeSetSoundManager", "(Lcom/evneza/engine/DSSoundManager;)V", Java_com_evneza_mermaid_GameNative_nativeSetSoundManager },
+    { "nativeTouchScreenEvent", "(IIFF)V", Java_com_evneza_mermaid_GameNative_nativeTouchScreenEvent },
+    { "nativeTouchPadEvent", "(IIFF)V", Java_com_evneza_mermaid_GameNative_nativeTouchPadEvent },
+    { "nativeKeyDown", "(I)V", Java_com_evneza_mermaid_GameNative_nativeKeyDown },
+    { "nativeKeyUp", "(I)V", Java_com_evneza_mermaid_GameNative_nativeKeyUp },
+    { "nativeUpdate", "()Z", Java_com_evneza_mermaid_GameNative_nativeUpdate },
+    { "nativeSurfaceCreated", "(Ljavax/microedition/khronos/opengles/GL10;Ljavax/microedition/khronos/egl/EGLConfig;)Z",
+      Java_com_evneza_mermaid_GameNative_nativeSurfaceCreated },
+    { "nativeSurfaceChanged", "(Ljavax/microedition/khronos/opengles/GL10;II)Z", Java_com_evneza_mermaid_GameNative_nativeSurfaceChanged },
+    { "nativeTerm", "()Z", Java_com_evneza_mermaid_GameNative_nativeTerm },
+    { "onPurchaseReceive", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Z)V",
+      Java_com_evneza_mermaid_GameNative_onPurchaseReceive },
+    { "onPurchaseCancel", "()V", Java_com_evneza_mermaid_GameNative_onPurchaseCancel },
+    { "onTapjoyPointsReseive", "(I)V", Java_com_evneza_mermaid_GameNative_onTapjoyPointsReseive },
+    { "onPointsSpended", "(I)V", Java_com_evneza_mermaid_GameNative_onPointsSpended },
+};
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
+{
+    JNIEnv *env;
+    if ((*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_6) != JNI_OK)
+        return JNI_ERR;
+    jclass game = (*env)->FindClass(env, "com/evneza/mermaid/GameNative");
+    if (game == NULL || (*env)->RegisterNatives(env, game, methods, sizeof methods / sizeof methods[0]) != JNI_OK)
+        return JNI_ERR;
+    return JNI_VERSION_1_6;
 }

@@ -66,7 +66,7 @@ public class FramesTouchKeysTest {
     @Test
     public void withoutCallbackTheRunLoopTickUpdates() {
         new GameRenderer(activity).onDrawFrame(newGl());
-        assertEquals(1, engineCalls("nativeUpdate true"));
+        assertEquals(Launcher.engineLog().toString(), 1, engineCalls("nativeUpdate true"));
     }
 
     @Test
