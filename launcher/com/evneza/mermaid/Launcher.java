@@ -43,12 +43,17 @@ public class Launcher {
         return Robolectric.buildActivity(GameActivity.class).create().start().resume().get();
     }
 
-    /** What the engine stand-in logged since the test began. */
-    public static List<String> engineLog() {
+    /** What was logged under the tag since the test began. */
+    public static List<String> log(String tag) {
         List<String> lines = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("engine"))
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
             lines.add(item.msg);
         return lines;
+    }
+
+    /** What the engine stand-in logged since the test began. */
+    public static List<String> engineLog() {
+        return log("engine");
     }
 
     @Test

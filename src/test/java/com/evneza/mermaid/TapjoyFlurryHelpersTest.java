@@ -13,14 +13,12 @@ import android.webkit.WebView;
 
 import com.tapjoy.TapjoyConnect;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,13 +28,6 @@ public class TapjoyFlurryHelpersTest {
     @Before
     public void launch() throws Exception {
         activity = Launcher.launch();
-    }
-
-    private static List<String> log(String tag) {
-        List<String> lines = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-            lines.add(item.msg);
-        return lines;
     }
 
     @Test
@@ -52,7 +43,7 @@ public class TapjoyFlurryHelpersTest {
 
         GameNative.ShowTapjoyOffers();
         GameNative.TapjoyActionComplete("reef");
-        assertTrue(log("TapjoyConnect").containsAll(List.of("showOffers", "actionComplete reef")));
+        assertTrue(Launcher.log("TapjoyConnect").containsAll(List.of("showOffers", "actionComplete reef")));
     }
 
     @Test
@@ -78,9 +69,9 @@ public class TapjoyFlurryHelpersTest {
 
     @Test
     public void flurrySessionsAndEvents() {
-        assertTrue(log("FlurryAgent").contains("onStartSession " + Consts.FLURRY_KEY));
+        assertTrue(Launcher.log("FlurryAgent").contains("onStartSession " + Consts.FLURRY_KEY));
         activity.onStop();
-        assertEquals("onEndSession", log("FlurryAgent").get(log("FlurryAgent").size() - 1));
+        assertEquals("onEndSession", Launcher.log("FlurryAgent").get(Launcher.log("FlurryAgent").size() - 1));
 
         int level = GameNative.Flurry_StatEvent("level");
         int shop = GameNative.Flurry_StatEvent("shop");
@@ -92,7 +83,7 @@ public class TapjoyFlurryHelpersTest {
         assertEquals(shop, GameNative.Flurry_StatEvent("again"));
         GameNative.Flurry_SendEvent(shop);
         GameNative.Flurry_SendEvent(level);
-        String sent = log("FlurryAgent").get(log("FlurryAgent").size() - 1);
+        String sent = Launcher.log("FlurryAgent").get(Launcher.log("FlurryAgent").size() - 1);
         assertTrue(sent, sent.startsWith("logEvent level {") && sent.contains("name=reef") && sent.contains("score=7") && sent.contains("time=1.5"));
     }
 
