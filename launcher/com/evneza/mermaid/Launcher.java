@@ -51,6 +51,12 @@ public class Launcher {
         return lines;
     }
 
+    /** The last line logged under the tag. */
+    public static String lastLog(String tag) {
+        List<String> lines = log(tag);
+        return lines.get(lines.size() - 1);
+    }
+
     /** What the engine stand-in logged since the test began. */
     public static List<String> engineLog() {
         return log("engine");

@@ -6,11 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.evneza.mermaid.Launcher;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest {
@@ -31,6 +32,6 @@ public class KeyboardTest {
         field.setText("ab");
         field.append("c");
         assertEquals("onTextChanged start:2 before:0 after:1 text:\"abc\"",
-                ShadowLog.getLogsForTag("VKeyboard").get(ShadowLog.getLogsForTag("VKeyboard").size() - 1).msg);
+                Launcher.lastLog("VKeyboard"));
     }
 }

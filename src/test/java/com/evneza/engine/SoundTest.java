@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +50,7 @@ public class SoundTest {
     @Test
     public void samplesActOnSoundPoolAndMissingOnesAreIgnored() {
         assertEquals(-1, sounds.sampleLoad("missing.wav"));
-        assertTrue(ShadowLog.getLogsForTag(DSCommon.TAG).get(ShadowLog.getLogsForTag(DSCommon.TAG).size() - 1).msg
-                .startsWith("SoundManager::sampleLoad : java.io.FileNotFoundException"));
+        assertTrue(Launcher.lastLog(DSCommon.TAG).startsWith("SoundManager::sampleLoad : java.io.FileNotFoundException"));
         int id = sounds.sampleLoad("click.wav");
         int stream = sounds.samplePlay(id, 0.5f, true);
         sounds.samplePause(stream);

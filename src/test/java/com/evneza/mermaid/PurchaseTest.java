@@ -40,11 +40,6 @@ public class PurchaseTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String lastEngineCall() {
-        List<String> log = Launcher.engineLog();
-        return log.get(log.size() - 1);
-    }
-
     /** Buys through the engine's call and hands the store's answer back as its buy screen would. */
     private void buy(String sku, boolean pay) throws Exception {
         GameNative.PurchaseInApp(sku);
@@ -57,15 +52,15 @@ public class PurchaseTest {
     @Test
     public void paidBuyReachesTheEngine() throws Exception {
         buy("pearl", true);
-        assertTrue(lastEngineCall(), lastEngineCall().startsWith("onPurchaseReceive token-1 pearl "));
-        assertTrue(lastEngineCall(), lastEngineCall().endsWith(" restored=0"));
+        assertTrue(Launcher.lastLog("engine"), Launcher.lastLog("engine").startsWith("onPurchaseReceive token-1 pearl "));
+        assertTrue(Launcher.lastLog("engine"), Launcher.lastLog("engine").endsWith(" restored=0"));
     }
 
     @Test
     public void unpaidBuyIsCancelled() throws Exception {
         buy("pearl", false);
         assertEquals(Activity.RESULT_CANCELED, store.purchaseResultCode());
-        assertEquals("onPurchaseCancel", lastEngineCall());
+        assertEquals("onPurchaseCancel", Launcher.lastLog("engine"));
     }
 
     @Test
@@ -85,7 +80,7 @@ public class PurchaseTest {
     @Test
     public void unknownSkuOrServiceErrorIsCancelled() {
         GameNative.PurchaseInApp("ghost");
-        assertEquals("onPurchaseCancel", lastEngineCall());
+        assertEquals("onPurchaseCancel", Launcher.lastLog("engine"));
         assertNull(shadowOf(activity).getLastIntentSenderRequest());
 
         activity.mPurchaseManager.mBillingService = new PlayStoreBilling(activity) {

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import standin.StatsServer;
 
@@ -87,6 +86,6 @@ public class StatsTest {
         server.stop();
         session(0);
         assertEquals("", prefs().getString("id", ""));
-        assertTrue(ShadowLog.getLogsForTag("PGSStat").stream().anyMatch(item -> item.msg.startsWith("Login exception: ")));
+        assertTrue(Launcher.log("PGSStat").stream().anyMatch(line -> line.startsWith("Login exception: ")));
     }
 }

@@ -71,7 +71,7 @@ public class TapjoyFlurryHelpersTest {
     public void flurrySessionsAndEvents() {
         assertTrue(Launcher.log("FlurryAgent").contains("onStartSession " + Consts.FLURRY_KEY));
         activity.onStop();
-        assertEquals("onEndSession", Launcher.log("FlurryAgent").get(Launcher.log("FlurryAgent").size() - 1));
+        assertEquals("onEndSession", Launcher.lastLog("FlurryAgent"));
 
         int level = GameNative.Flurry_StatEvent("level");
         int shop = GameNative.Flurry_StatEvent("shop");
@@ -83,7 +83,7 @@ public class TapjoyFlurryHelpersTest {
         assertEquals(shop, GameNative.Flurry_StatEvent("again"));
         GameNative.Flurry_SendEvent(shop);
         GameNative.Flurry_SendEvent(level);
-        String sent = Launcher.log("FlurryAgent").get(Launcher.log("FlurryAgent").size() - 1);
+        String sent = Launcher.lastLog("FlurryAgent");
         assertTrue(sent, sent.startsWith("logEvent level {") && sent.contains("name=reef") && sent.contains("score=7") && sent.contains("time=1.5"));
     }
 
