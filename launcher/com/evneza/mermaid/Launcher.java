@@ -1,5 +1,7 @@
 package com.evneza.mermaid;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -16,21 +18,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
+import standin.PlayStoreBilling;
 import standin.StatsServer;
 
 /**
  * Starts the game under Robolectric, doing the device's part and no more: the engine stand-in
  * goes where onCreate loads it, the stats setting points at a stats stand-in on this machine,
- * and GameActivity is brought through create, start and resume.
+ * the billing stand-in answers the Play Store's billing intent, and GameActivity is brought
+ * through create, start and resume.
  * Run it with: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
     private static StatsServer stats;
+    /** The device's Play Store for the last launch: it answers unpaid and sells only what a test puts in it. */
+    public static PlayStoreBilling store;
 
-    /** Installs the engine stand-in and launches GameActivity as the device would. */
+    /** Installs the engine and store stand-ins and launches GameActivity as the device would. */
     public static GameActivity launch() throws Exception {
         File lib = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "lib/libmermaid.so");
         lib.getParentFile().mkdirs();
@@ -40,6 +47,10 @@ public class Launcher {
             stats = new StatsServer();
             System.setProperty("mermaid.stats", stats.address());
         }
+        store = new PlayStoreBilling(RuntimeEnvironment.getApplication());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "Billing"), store);
         return Robolectric.buildActivity(GameActivity.class).create().start().resume().get();
     }
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.RemoteException;
@@ -19,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.PlayStoreBilling;
 
@@ -30,13 +27,9 @@ public class PurchaseTest {
 
     @Before
     public void launchWithStore() throws Exception {
-        store = new PlayStoreBilling(RuntimeEnvironment.getApplication());
-        store.sell("pearl", "0,99 €", "EUR");
-        // the Play Store answers GameActivity's billing intent
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new ComponentName("com.android.vending", "Billing"), store);
         activity = Launcher.launch();
+        store = Launcher.store;
+        store.sell("pearl", "0,99 €", "EUR");
         shadowOf(Looper.getMainLooper()).idle();
     }
 
