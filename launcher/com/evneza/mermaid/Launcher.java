@@ -62,10 +62,15 @@ public class Launcher {
         return lines;
     }
 
+    /** The last count lines logged under the tag, oldest first. */
+    public static List<String> lastLogs(String tag, int count) {
+        List<String> lines = log(tag);
+        return lines.subList(lines.size() - count, lines.size());
+    }
+
     /** The last line logged under the tag. */
     public static String lastLog(String tag) {
-        List<String> lines = log(tag);
-        return lines.get(lines.size() - 1);
+        return lastLogs(tag, 1).get(0);
     }
 
     /** What the engine stand-in logged since the test began. */

@@ -104,7 +104,7 @@ public class FramesTouchKeysTest {
         int pointerDown = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
         view.onTouchEvent(TouchDelegatesTest.touch(pointerDown, new int[] { 0, 1 }, 10, 20, 300, 200));
         assertEquals(Arrays.asList("nativeTouchScreenEvent 2 0 10 20", "nativeTouchScreenEvent 2 1 300 200",
-                "nativeTouchScreenEvent 261 1 300 200"), Launcher.engineLog().subList(Launcher.engineLog().size() - 3, Launcher.engineLog().size()));
+                "nativeTouchScreenEvent 261 1 300 200"), Launcher.lastLogs("engine", 3));
     }
 
     @Test

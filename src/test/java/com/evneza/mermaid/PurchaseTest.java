@@ -63,8 +63,7 @@ public class PurchaseTest {
         assertFalse(activity.mPurchaseManager.ProcessNonconsumedTransactions("crown"));
         GameNative.PurchaseInApp("shell");
         assertNull(shadowOf(activity).getLastIntentSenderRequest());
-        List<String> log = Launcher.engineLog();
-        log = log.subList(log.size() - 4, log.size());
+        List<String> log = Launcher.lastLogs("engine", 4);
         for (int i = 0; i < 4; i++)
             assertTrue(log.get(i), log.get(i).startsWith("onPurchaseReceive token-" + (i % 2 + 1) + " " + (i % 2 == 0 ? "pearl first" : "shell second")));
         assertTrue(log.get(3).endsWith(" restored=1"));

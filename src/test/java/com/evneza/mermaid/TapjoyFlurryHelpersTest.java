@@ -37,9 +37,8 @@ public class TapjoyFlurryHelpersTest {
         GameNative.SpendTapjoyPoints(30);
         GameNative.GetTapPointsAsync();
         GameNative.SpendTapjoyPoints(30);
-        List<String> engine = Launcher.engineLog();
         assertEquals(List.of("onTapjoyPointsReseive 50", "onPointsSpended 1", "onTapjoyPointsReseive 20", "onPointsSpended 0"),
-                engine.subList(engine.size() - 4, engine.size()));
+                Launcher.lastLogs("engine", 4));
 
         GameNative.ShowTapjoyOffers();
         GameNative.TapjoyActionComplete("reef");
