@@ -2,6 +2,7 @@ package com.evneza.mermaid;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -26,9 +27,9 @@ import standin.StatsServer;
 
 /**
  * Starts the game under Robolectric, doing the device's part and no more: the engine stand-in
- * goes where onCreate loads it, the stats setting points at a stats stand-in on this machine,
- * the billing stand-in answers the Play Store's billing intent, and GameActivity is brought
- * through create, start and resume.
+ * goes into the native library folder, where onCreate loads it, the stats setting points at a
+ * stats stand-in on this machine, the billing stand-in answers the Play Store's billing intent,
+ * and GameActivity is brought through create, start and resume.
  * Run it with: mvn -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,15 @@ public class Launcher {
 
     /** Installs the engine and store stand-ins and launches GameActivity as the device would. */
     public static GameActivity launch() throws Exception {
-        File lib = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "lib/libmermaid.so");
+        return launch(GameActivity.class);
+    }
+
+    /** The same launch for the given GameActivity class. */
+    public static <T extends GameActivity> T launch(Class<T> activityClass) throws Exception {
+        // the installer's native library folder, which Robolectric leaves unset
+        ApplicationInfo info = RuntimeEnvironment.getApplication().getApplicationInfo();
+        info.nativeLibraryDir = new File(new File(info.dataDir).getParentFile(), "app-lib").getPath();
+        File lib = new File(info.nativeLibraryDir, "libmermaid.so");
         lib.getParentFile().mkdirs();
         Files.copy(new File(System.getProperty("mermaid.engine", "target/libmermaid.so")).toPath(), lib.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
@@ -51,7 +60,7 @@ public class Launcher {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new ComponentName("com.android.vending", "Billing"), store);
-        return Robolectric.buildActivity(GameActivity.class).create().start().resume().get();
+        return Robolectric.buildActivity(activityClass).create().start().resume().get();
     }
 
     /** What was logged under the tag since the test began. */

@@ -6,6 +6,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -71,6 +72,7 @@ public class DSSoundManager implements MediaPlayer.OnPreparedListener {
 
 	        // Load the sample
 	        soundId = _soundPool.load(afd, 1);
+	        afd.close();
 
 	        // Register it in the first free slot for playSoundLooped
 	        int slot = samplesFindFree();
@@ -171,6 +173,7 @@ public class DSSoundManager implements MediaPlayer.OnPreparedListener {
 	        DSMusic music = new DSMusic();
 	        music.player = null;
 	        music.name       = filename;
+	        music.asset      = afd;
 	        music.descriptor = afd.getFileDescriptor();
 	        music.offset     = afd.getStartOffset();
 	        music.length     = afd.getLength();
@@ -187,14 +190,21 @@ public class DSSoundManager implements MediaPlayer.OnPreparedListener {
 	}
 
 	/**
-	 * Only removes the name from the map; the player isn't stopped here.
+	 * Stops the player, closes the track's asset and removes the name from the map.
 	 */
 	public void musicFree(DSMusic music) {
+	    musicStop(music);
+	    try {
+	        music.asset.close();
+	    } catch (Exception ex) {
+	    }
 	    // Remove it from the musics map
 	    _musics.remove(music.name);
 	}
 	
 	public void musicPlay(DSMusic music) {
+	    // A track played again gets a new player; its old one is stopped and released first.
+	    musicStop(music);
 	    music.player = new MediaPlayer();
 	    if (music.player != null) {
 	        try {
@@ -220,6 +230,8 @@ public class DSSoundManager implements MediaPlayer.OnPreparedListener {
                 music.player.prepareAsync();
 	        } catch (Exception ex) {
 	            DSCommon.exceptionLog(ex, "sound_manager::music_play");
+	            music.player.release();
+	            music.player = null;
 	        }
 	    }
 	}
@@ -292,9 +304,12 @@ public class DSSoundManager implements MediaPlayer.OnPreparedListener {
     }
 
     /** 
-     *  Destroy the SoundPool object.
+     *  Free every music and destroy the SoundPool object.
      */
     public void onDestroy() {
+        for (DSMusic music : new ArrayList<DSMusic>(_musics.values()))
+            musicFree(music);
+        
         // Free it
         _soundPool.release();
     }

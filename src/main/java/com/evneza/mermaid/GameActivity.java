@@ -155,13 +155,13 @@ public class GameActivity extends Activity implements DrawFrameCallback {
         
         // Must run before the GameSurfaceView constructor and nativeInit, because both call into
         // this library.
-        System.load(getApplicationInfo().dataDir + "/lib/libmermaid.so");
+        System.load(getApplicationInfo().nativeLibraryDir + "/libmermaid.so");
         
         // retrieve package information
         PackageInfo packageInfo = null;
         // On failure, onCreate returns here, before the view, renderer and run loop are created.
         try {
-            packageInfo = getPackageManager().getPackageInfo("com.evneza.mermaid", 0);
+            packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             
             Log.e(TAG, e.toString());

@@ -1,5 +1,6 @@
 package com.evneza.mermaid;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
@@ -58,10 +59,18 @@ public class GameNative
 
     public static void RateTheGame()
     {
-        // startActivity throws ActivityNotFoundException when nothing handles the market: URI.
+        // startActivity throws ActivityNotFoundException when nothing handles the market: URI;
+        // the request is then only logged.
         Intent myIntent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + GameActivity.getInstance().getApplicationContext().getPackageName()));
-        GameActivity.getInstance().startActivity(myIntent);
+        try
+        {
+            GameActivity.getInstance().startActivity(myIntent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            Log.e(GameActivity.TAG, e.toString());
+        }
     }
 
     public static void GetTapPointsAsync()

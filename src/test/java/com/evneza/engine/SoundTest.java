@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -101,6 +102,11 @@ public class SoundTest {
         idle(10);
         assertTrue(sounds.musicIsPlaying(theme));
         assertTrue(theme.player.isLooping());
+        MediaPlayer first = theme.player;
+        sounds.musicPlay(theme);
+        idle(10);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(sounds.musicIsPlaying(theme));
 
         sounds.musicPlay(title);
         idle(500);
