@@ -147,7 +147,7 @@ public class GameNative
      * Pending events are keyed by id. This is an unsynchronized HashMap, so all Flurry_* calls
      * must come from one thread.
      */
-    static Map<Integer, Flurry_StatEvent> mStatEvents_FLurry = new HashMap<Integer, Flurry_StatEvent>();
+    static Map<Integer, Flurry_StatEvent> mStatEvents_Flurry = new HashMap<Integer, Flurry_StatEvent>();
 
     /**
      * The new id is the largest pending key plus one. An empty map gives 1, and keys {1, 3} give
@@ -156,12 +156,12 @@ public class GameNative
     public static int Flurry_StatEvent(String NAME)
     {
         int i = 0;
-        Iterator<Entry<Integer, Flurry_StatEvent>> it = mStatEvents_FLurry.entrySet().iterator();
+        Iterator<Entry<Integer, Flurry_StatEvent>> it = mStatEvents_Flurry.entrySet().iterator();
         while( it.hasNext() )
         {
-            Map.Entry<Integer, Flurry_StatEvent> pairs = (Map.Entry<Integer, Flurry_StatEvent>) it.next();
+            Map.Entry<Integer, Flurry_StatEvent> pairs = it.next();
 
-            Integer currInt = (Integer) pairs.getKey();
+            Integer currInt = pairs.getKey();
             if( i < currInt.intValue() )
                 i = currInt.intValue();
         }
@@ -169,7 +169,7 @@ public class GameNative
         i++;
 
         Flurry_StatEvent s = new Flurry_StatEvent(NAME);
-        mStatEvents_FLurry.put(i, s);
+        mStatEvents_Flurry.put(i, s);
         return i;
     }
 
@@ -178,10 +178,10 @@ public class GameNative
      */
     public static void Flurry_SendEvent(int Event)
     {
-        Flurry_StatEvent s = mStatEvents_FLurry.get(Event);
+        Flurry_StatEvent s = mStatEvents_Flurry.get(Event);
         FlurryAgent.logEvent(s.name, s.params);
 
-        mStatEvents_FLurry.remove(Event);
+        mStatEvents_Flurry.remove(Event);
     }
 
     /**
@@ -189,13 +189,13 @@ public class GameNative
      */
     public static void Flurry_SetAttrStr(int Event, String ATTR, String VALUE)
     {
-        Flurry_StatEvent s = mStatEvents_FLurry.get(Event);
+        Flurry_StatEvent s = mStatEvents_Flurry.get(Event);
         s.params.put(ATTR, VALUE);
     }
 
     public static void Flurry_SetAttrInt(int Event, String ATTR, int VALUE)
     {
-        Flurry_StatEvent s = mStatEvents_FLurry.get(Event);
+        Flurry_StatEvent s = mStatEvents_Flurry.get(Event);
         s.params.put(ATTR, String.valueOf(VALUE));
     }
 
@@ -204,7 +204,7 @@ public class GameNative
      */
     public static void Flurry_SetAttrFloat(int Event, String ATTR, float VALUE)
     {
-        Flurry_StatEvent s = mStatEvents_FLurry.get(Event);
+        Flurry_StatEvent s = mStatEvents_Flurry.get(Event);
         s.params.put(ATTR, String.valueOf(VALUE));
     }
 
