@@ -90,7 +90,7 @@ public class GameNative
         GameActivity.getInstance().mTapjoyMermaid.SpendPoints(pointsToSpend);
     }
 
-    public static native void onPointsSpended(int pointsSended);
+    public static native void onPointsSpended(int spent);
 
     public static void ShowToast(final String message)
     {
@@ -120,9 +120,9 @@ public class GameNative
         GameActivity.getInstance().mTapjoyMermaid.TapjoySetDisplayAdView(x, y, width, height);
     }
 
-    public static void TapjoyActionComplete(String currencyName)
+    public static void TapjoyActionComplete(String actionID)
     {
-        GameActivity.getInstance().mTapjoyMermaid.TapjoyActionComplete(currencyName);
+        GameActivity.getInstance().mTapjoyMermaid.TapjoyActionComplete(actionID);
     }
 
     public static void TapjoyHideDisplayAd()
