@@ -48,11 +48,11 @@ class GameSurfaceView extends GLSurfaceView {
 
         // Called through reflection so the class still loads below API 11. Passing false lets the
         // EGL context be dropped on pause.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 Method m = getClass()
-                        .getMethod("setPreserveEGLContextOnPause", new Class[] { boolean.class });
-                m.invoke(this, new Object[] { Boolean.valueOf(false) });
+                        .getMethod("setPreserveEGLContextOnPause", boolean.class);
+                m.invoke(this, false);
             } catch (Exception e) {
                 Log.e(TAG, "setPreserveEGLContextOnPause failed");
             }
