@@ -1,6 +1,7 @@
 package com.evneza.mermaid;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
@@ -39,7 +40,7 @@ public class PGSStat
     	}
     	
     	sourceActivity = activity;
-    	SharedPreferences settings = sourceActivity.getSharedPreferences("PGSStat", 0);
+    	SharedPreferences settings = sourceActivity.getSharedPreferences("PGSStat", Context.MODE_PRIVATE);
     	id = settings.getString("id","");
     	deviceID = settings.getString("deviceID", "");
     	// deviceID is created once and stored under "PGSStat", so it survives restarts.
@@ -110,7 +111,7 @@ public class PGSStat
     		
     		android.util.Log.e("PGSStat","ID: " + id);
     		
-    		SharedPreferences settings = sourceActivity.getSharedPreferences("PGSStat", 0);
+    		SharedPreferences settings = sourceActivity.getSharedPreferences("PGSStat", Context.MODE_PRIVATE);
           	SharedPreferences.Editor editor = settings.edit();
           	editor.putString("id", id);
           	editor.commit();
@@ -119,11 +120,8 @@ public class PGSStat
     	}
     }
     
-    private void urlRequest(final String _appendix, final int _action)
+    private void urlRequest(final String appendix, final int action)
     {
-    	final int action = _action;
-    	final String appendix = _appendix;
-    	
     	 // Each call starts a new thread, and urlResponse runs on that thread, not on the UI
     	 // thread.
     	 urlThread = new Thread(new Runnable()
