@@ -48,8 +48,8 @@ public class TapjoyMermaid implements TapjoyNotifier, TJEventCallback {
       globalAdView = null;
 
       // Either layout may be null. This is only logged, and construction goes on.
-      relativeLayout = (RelativeLayout)GameActivity.getInstance().findViewById(R.id.RelativeLayout01);
-      adLinearLayout = (LinearLayout)GameActivity.getInstance().findViewById(R.id.AdLinearLayout);
+      relativeLayout = GameActivity.getInstance().findViewById(R.id.RelativeLayout01);
+      adLinearLayout = GameActivity.getInstance().findViewById(R.id.AdLinearLayout);
 
       if (relativeLayout == null)
       {
@@ -331,8 +331,8 @@ public class TapjoyMermaid implements TapjoyNotifier, TJEventCallback {
       // shrink the ad to the target width, keeping its aspect ratio
       if (adWidth > targetWidth)
       {
-         Double val = targetWidth/Double.valueOf(adWidth);
-         int scale = Double.valueOf(val*100).intValue();
+         double val = targetWidth/(double)adWidth;
+         int scale = (int)(val*100);
 
          ((WebView) adView).getSettings().setSupportZoom(true);
          ((WebView) adView).setPadding(0, 0, 0, 0);
