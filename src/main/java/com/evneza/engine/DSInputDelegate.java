@@ -15,7 +15,7 @@ public class DSInputDelegate {
     /**
      * Returns the queue of whichever renderer was given, or null if that renderer was null.
      */
-    protected ArrayList getRendererQueue() {
+    protected ArrayList<DSInputEvent> getRendererQueue() {
         if (_renderer != null)
             return _renderer.getEventsQueue();
         
